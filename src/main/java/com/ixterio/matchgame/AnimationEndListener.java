@@ -1,0 +1,5 @@
+package com.ixterio.matchgame;
+
+public interface AnimationEndListener {
+    void animationEnd();
+}

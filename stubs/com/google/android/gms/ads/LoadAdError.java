@@ -1,0 +1,7 @@
+// Plain stand-in for the Google Mobile Ads load error.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    public LoadAdError(int code, String message) {
+    }
+}
