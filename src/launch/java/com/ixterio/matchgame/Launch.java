@@ -165,8 +165,8 @@ public class Launch {
                         stack.add(Robolectric.buildActivity(MemoryActivity.class, next).setup());
                         stack.get(stack.size() - 2).stop();
                     } else {
-                        System.out.println("outside intent: " + next + " " + next.getExtras()
-                                + (next.hasExtra(Intent.EXTRA_INTENT) ? " " + next.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+                        Intent inner = next.hasExtra(Intent.EXTRA_INTENT) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                        System.out.println("outside intent: " + next.getAction() + " " + inner.toUri(0));
                     }
                     continue;
                 }
