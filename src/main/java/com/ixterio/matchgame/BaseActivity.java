@@ -100,6 +100,13 @@ public class BaseActivity extends Activity {
         if (mAdView != null) addBanner();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the stream may have been muted or unmuted by another screen meanwhile
+        setMuteButton();
+    }
+
     public void showTalkOptionDialog() {
         new TalkOptionDialog(this);
     }

@@ -198,12 +198,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void muteTogglesMusicAndTheToggleFollowsAfterDialogs() {
+    public void muteTogglesMusicAndTheToggleFollowsAfterDialogsAndGames() {
         MainActivity a = start();
-        click(a, R.id.mute);
         AudioManager am = (AudioManager) a.getSystemService(AudioManager.class);
-        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
         ToggleButton mute = a.findViewById(R.id.mute);
+        // muted on the game screen: the main screen reads the stream when the game hands back its result
+        ShadowActivity.IntentForResult started = startGame(a, R.id.button_play_animals, R.id.level_easy);
+        controller.pause().stop();
+        ActivityController<MemoryActivity> game = Robolectric.buildActivity(MemoryActivity.class, started.intent).setup();
+        click(game.get(), R.id.mute);
+        game.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.pause();
+        controller.restart();
+        shadowOf(a).receiveResult(started.intent, shadowOf(game.get()).getResultCode(), shadowOf(game.get()).getResultIntent());
+        controller.resume();
+        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertTrue(mute.isChecked());
+        click(a, R.id.mute);
+        assertFalse(am.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertFalse(mute.isChecked());
+
+        click(a, R.id.mute);
+        assertTrue(am.isStreamMute(AudioManager.STREAM_MUSIC));
         mute.setChecked(false);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         click(a, R.id.quitDlgButtonNo);
