@@ -245,8 +245,6 @@ public class MemoryView extends View
         
         for (int i = 0; i < gameState.game.width * gameState.game.height / 2; i++) {
             while (true) {
-                windowName = (String) fileNames.get(gameState.shuffleList.get(shufflePosition));
-                shufflePosition++;
                 // When the list runs out, it is reshuffled, the picks so far are dropped and the
                 // level is picked again from the start. This way a level's photos always come from
                 // a single pass.
@@ -262,6 +260,8 @@ public class MemoryView extends View
                     i = -1;
                     break;
                 }
+                windowName = (String) fileNames.get(gameState.shuffleList.get(shufflePosition));
+                shufflePosition++;
                 int windowId = getResources().getIdentifier(windowName, "drawable", context.getPackageName());
                 if (!photoResIds.contains(windowId) && windowId != 0) {
                     photoResIds.add(windowId);

@@ -192,11 +192,14 @@ public class MemoryActivityTest {
     }
 
     @Test
-    public void backReturnsResultAndResumeRestoresGame() throws Exception {
+    public void backReturnsResultAndResumeRestoresGameAndItsPhotos() throws Exception {
         ActivityController<MemoryActivity> c = start(0, 0, 2, true);
         MemoryActivity a = c.get();
         int[][] p0 = pair(state(a).game, 0);
         pairTurn(a, 0);
+        state(a).shufflePosition = 20;
+        List<String> names = new ArrayList<String>();
+        for (int i = 20; i < 26; i++) names.add(a.getResources().getStringArray(R.array.animals_files)[state(a).shuffleList.get(i)]);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -208,5 +211,6 @@ public class MemoryActivityTest {
         assertEquals(-2, shown(b, p0[1]));
         assertEquals("1", text(b, R.id.player_1_score));
         assertEquals(Color.WHITE, color(b, R.id.player_2_text));
+        assertEquals(names, b.mMemView.photoNames);
     }
 }
