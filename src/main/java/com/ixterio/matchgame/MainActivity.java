@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	private void showGameTypeDialog(final int dialogType)
 	{
 		final GameTypeDialog gameTypeDialog;
-		gameTypeDialog = new GameTypeDialog(mContext, R.style.myDialogTheme, dialogType, 0);
+		gameTypeDialog = new GameTypeDialog(mContext, R.style.myDialogTheme, dialogType, GAME_TYPE_MEMORY);
 
 		gameTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 							{
 								// When not connected, local highscores for game type 0 are shown
 								// instead.
-								GameHelper.showGameHighscoreDialog( (BaseActivity) mContext, 0, selection);  // We show the highscore
+								GameHelper.showGameHighscoreDialog( (BaseActivity) mContext, GAME_TYPE_MEMORY, selection);  // We show the highscore
 							}
 						}
 
@@ -533,9 +533,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				// categories 0, 1 and 2 (animals, fruits, vehicles).
 				if (players != mNumberOfPlayers)
 				{
-					GameState.removeSavedGameState(mContext, 0);
-					GameState.removeSavedGameState(mContext, 1);
-					GameState.removeSavedGameState(mContext, 2);
+					GameState.removeSavedGameState(mContext, CATEGORY_ANIMALS);
+					GameState.removeSavedGameState(mContext, CATEGORY_FRUITS);
+					GameState.removeSavedGameState(mContext, CATEGORY_VEHICLES);
 				}
 			}
 		});

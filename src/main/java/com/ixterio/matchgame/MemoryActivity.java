@@ -290,7 +290,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
             if (gameState == null || (gameState != null && gameState.isGameOver)) {
 
                 gameState = new GameState();
-                gameState.gameType = 0;
+                gameState.gameType = MainActivity.GAME_TYPE_MEMORY;
                 gameState.category = bundle.getInt("category");
                 gameState.gameDifficulty = bundle.getInt("gameDifficulty");
                 gameState.numberOfPlayers = bundle.getInt("numberOfPlayers");

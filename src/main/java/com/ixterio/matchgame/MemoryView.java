@@ -293,17 +293,17 @@ public class MemoryView extends View
         Resources resources = getResources();
         TypedArray allFotos;
         switch (gameState.category) {
-            case 0: {
+            case MainActivity.CATEGORY_ANIMALS: {
                 allFotos = resources.obtainTypedArray(R.array.all_animals);
                 fileNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.animals_files)));
                 break;
             }
-            case 1: {
+            case MainActivity.CATEGORY_FRUITS: {
                 allFotos = resources.obtainTypedArray(R.array.all_fruits_vegetables);
                 fileNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.fruits_vegetables_files)));
                 break;
             }
-            case 2:  {
+            case MainActivity.CATEGORY_VEHICLES:  {
                 allFotos = resources.obtainTypedArray(R.array.all_vehicles);
                 fileNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.vehicles_files)));
                 break;
@@ -341,7 +341,7 @@ public class MemoryView extends View
         Resources res = getResources();
         int id;
         switch (gameState.category) {
-            case 1: {
+            case MainActivity.CATEGORY_FRUITS: {
                 switch (levelCounter) {
                     case 2: id = R.drawable.question_button_2_fruits; break;
                     case 3: id = R.drawable.question_button_3_fruits; break;
@@ -356,7 +356,7 @@ public class MemoryView extends View
                 if (src != null && !src.isRecycled()) src.recycle();
                 break;
             }
-            case 2:  {
+            case MainActivity.CATEGORY_VEHICLES:  {
                 switch (levelCounter) {
                     case 2: id = R.drawable.question_button_2_vehicles; break;
                     case 3: id = R.drawable.question_button_3_vehicles; break;
@@ -594,9 +594,9 @@ public class MemoryView extends View
                     // photoNames is indexed by the tile value from gameBoard, the same index that
                     // picks photoBitmaps. In this branch the score rises only with one player,
                     // while in the other branch it always rises.
-                    if (sayNames  && gameState.category != 1) {
+                    if (sayNames  && gameState.category != MainActivity.CATEGORY_FRUITS) {
                         ((MemoryActivity) context).playSound((String) photoNames.get(gameState.game.gameBoard[x][y]), false);
-                    } else if (gameState.category != 1) {
+                    } else if (gameState.category != MainActivity.CATEGORY_FRUITS) {
                         soundManager.playCorrect();
                     } else {
                         soundManager.playClick();
@@ -606,7 +606,7 @@ public class MemoryView extends View
                     }
                 } else {
                     ((MemoryActivity) context).stopSound();
-                    if (gameState.category != 1) {
+                    if (gameState.category != MainActivity.CATEGORY_FRUITS) {
                         ((MemoryActivity) context).playSound((String) photoNames.get(gameState.game.gameBoard[x][y]), true);
                     } else if (sayNames) {
                         ((MemoryActivity) context).playSound((String) photoNames.get(gameState.game.gameBoard[x][y]), false);
@@ -619,7 +619,7 @@ public class MemoryView extends View
             } else {
                 ((MemoryActivity) context).stopSound();
                 if (sayNames) {
-                    if (gameState.category != 1) {
+                    if (gameState.category != MainActivity.CATEGORY_FRUITS) {
                         ((MemoryActivity) context).playSound((String) photoNames.get(gameState.game.gameBoard[x][y]), false);
                     } else {
                         soundManager.playClick();
