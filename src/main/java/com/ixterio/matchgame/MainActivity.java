@@ -26,11 +26,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -135,7 +132,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		stopWaveAnimation();
 
 		ImageButton b;
-		b = (ImageButton) findViewById(R.id.button_google);
+		b = findViewById(R.id.button_google);
 		b.setVisibility(View.GONE);
 	}
 
@@ -294,7 +291,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	private void showGoogleButton()
 	{
 		ImageButton b;
-		b = (ImageButton) findViewById(R.id.button_google);
+		b = findViewById(R.id.button_google);
 		b.setVisibility(View.VISIBLE);
 		updateGoogleButton();
 	}
@@ -425,7 +422,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			mNumberOfPlayersDialog.setContentView(layoutInflater.inflate(R.layout.number_of_players_dlg, null)); 
 		}
 
-		((TextView) mNumberOfPlayersDialog.findViewById(R.id.one_player)).setOnClickListener(new View.OnClickListener()
+		mNumberOfPlayersDialog.findViewById(R.id.one_player).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v) 
@@ -450,7 +447,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}		
 		});	
 		
-		((TextView) mNumberOfPlayersDialog.findViewById(R.id.two_players)).setOnClickListener(new View.OnClickListener()
+		mNumberOfPlayersDialog.findViewById(R.id.two_players).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v) 
@@ -471,7 +468,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}		
 		});
 
-		((TextView) mNumberOfPlayersDialog.findViewById(R.id.three_players)).setOnClickListener(new View.OnClickListener()
+		mNumberOfPlayersDialog.findViewById(R.id.three_players).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v)
@@ -492,7 +489,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 
-		((TextView) mNumberOfPlayersDialog.findViewById(R.id.four_players)).setOnClickListener(new View.OnClickListener()
+		mNumberOfPlayersDialog.findViewById(R.id.four_players).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(final View v)
@@ -513,7 +510,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 		
-		Button btnCancel = (Button)mNumberOfPlayersDialog.findViewById(R.id.promptDlgButtonCancel);
+		Button btnCancel = mNumberOfPlayersDialog.findViewById(R.id.promptDlgButtonCancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() 
 		{		
 			@Override
@@ -593,10 +590,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			// gets padding.
 			quitDialog.findViewById(R.id.quit_dlg_text1).setVisibility(View.GONE);
 			quitDialog.findViewById(R.id.quit_dlg_image).setVisibility(View.GONE);
-			((TextView) quitDialog.findViewById(R.id.quit_dlg_text2)).setPadding(20, 20, 20, 20);
+			quitDialog.findViewById(R.id.quit_dlg_text2).setPadding(20, 20, 20, 20);
 		}
 
-		((Button) quitDialog.findViewById(R.id.quitDlgButtonYes)).setOnClickListener(new View.OnClickListener()
+		quitDialog.findViewById(R.id.quitDlgButtonYes).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -606,7 +603,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 
-		((Button) quitDialog.findViewById(R.id.quitDlgButtonNo)).setOnClickListener(new View.OnClickListener()
+		quitDialog.findViewById(R.id.quitDlgButtonNo).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -616,7 +613,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 
-		Button btnRate = (Button) quitDialog.findViewById(R.id.quitDlgButtonRate);
+		Button btnRate = quitDialog.findViewById(R.id.quitDlgButtonRate);
 
 		// This is the same condition as above, negated. Otherwise the rate button is relabelled
 		// and opens the other-apps page.
@@ -632,7 +629,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				}
 			});
 
-			((ImageView) quitDialog.findViewById(R.id.quit_dlg_image)).setOnClickListener(new View.OnClickListener()
+			quitDialog.findViewById(R.id.quit_dlg_image).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -655,7 +652,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			});
 		}
 
-		((ImageView) quitDialog.findViewById(R.id.icon)).setOnClickListener(new View.OnClickListener()
+		quitDialog.findViewById(R.id.icon).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -696,7 +693,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	private void startWaveAnimation()
 	{
 		ImageButton b;
-		b = (ImageButton) findViewById(R.id.button_google);
+		b = findViewById(R.id.button_google);
 
 		if (b != null)
 		{
@@ -901,7 +898,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	private void updateGoogleButton()
 	{
 		ImageButton b;
-		b = (ImageButton) findViewById(R.id.button_google);
+		b = findViewById(R.id.button_google);
 		
 		if (b != null) {
 			// The button shows the requested sign-in state in mSignInClicked, not the live
@@ -1085,24 +1082,24 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		// The display metrics filled here size the bitmaps in loadImages. initUI must run before
 		// loadImages, as it does in onConfigurationChanged.
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);	
-		TextView playerButton = (TextView) findViewById(R.id.button_players);
-		ImageButton b = (ImageButton)findViewById(R.id.button_flag);
+		TextView playerButton = findViewById(R.id.button_players);
+		ImageButton b = findViewById(R.id.button_flag);
 		b.setImageResource(mLanguages.getLanguagePictureResId(mLanguages.langList.get(mLanguages.selectedItem).langListLocale.getLanguage(), mLanguages.langList.get(mLanguages.selectedItem).langListLocale.getCountry()));
 		
-		((LinearLayout)findViewById(R.id.players_bar)).setOnClickListener(mClickListener);
-		((ToggleButton)findViewById(R.id.mute)).setOnClickListener(mClickListener);
+		findViewById(R.id.players_bar).setOnClickListener(mClickListener);
+		findViewById(R.id.mute).setOnClickListener(mClickListener);
 		playerButton.setText("" + mNumberOfPlayers);
-		((ImageButton)findViewById(R.id.button_flag)).setOnClickListener(mClickListener);
-		((TextView)findViewById(R.id.text_players)).setOnClickListener(mClickListener);
-		((ImageButton)findViewById(R.id.button_menu)).setOnClickListener(mClickListener);
-		((ImageButton)findViewById(R.id.button_share)).setOnClickListener(mClickListener);
-		((RecyclingImageView)findViewById(R.id.button_play_animals)).setOnClickListener(mClickListener);
-		((RecyclingImageView)findViewById(R.id.button_play_fruits)).setOnClickListener(mClickListener);
-		((RecyclingImageView)findViewById(R.id.button_play_vehicles)).setOnClickListener(mClickListener);
-		((ImageButton)findViewById(R.id.button_highscore)).setOnClickListener(mClickListener);		
-		((ToggleButton)findViewById(R.id.button_say)).setOnClickListener(mClickListener);
-		((TextView)findViewById(R.id.button_players)).setOnClickListener(mClickListener);
-		((ImageButton)findViewById(R.id.button_google)).setOnClickListener(mClickListener);
+		findViewById(R.id.button_flag).setOnClickListener(mClickListener);
+		findViewById(R.id.text_players).setOnClickListener(mClickListener);
+		findViewById(R.id.button_menu).setOnClickListener(mClickListener);
+		findViewById(R.id.button_share).setOnClickListener(mClickListener);
+		findViewById(R.id.button_play_animals).setOnClickListener(mClickListener);
+		findViewById(R.id.button_play_fruits).setOnClickListener(mClickListener);
+		findViewById(R.id.button_play_vehicles).setOnClickListener(mClickListener);
+		findViewById(R.id.button_highscore).setOnClickListener(mClickListener);		
+		findViewById(R.id.button_say).setOnClickListener(mClickListener);
+		findViewById(R.id.button_players).setOnClickListener(mClickListener);
+		findViewById(R.id.button_google).setOnClickListener(mClickListener);
 		
 		// For more than one player, sign-in is dropped and the Google button hidden.
 		if (mNumberOfPlayers != 1) {

@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
@@ -212,7 +211,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
         for(int i = 0; i<4; i++){
             findViewById(playerScoreIds[i]).setBackgroundResource(R.drawable.stroke_gray_window);
             ((TextView) findViewById(playerTextIds[i])).setTextColor(0xffaaaaaa);
-            ((TextView) findViewById(playerTextIds[i])).setBackgroundResource(0);
+            findViewById(playerTextIds[i]).setBackgroundResource(0);
         }
         for(int p=0; p<winnerIndices.size();p++) {
             findViewById(playerScoreIds[(int)winnerIndices.get(p)]).setBackgroundResource(R.drawable.stroke_green);
@@ -340,7 +339,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 
         setContentView(R.layout.activity_memory);
 
-        mMemView = (MemoryView) findViewById(R.id.memoryview);
+        mMemView = findViewById(R.id.memoryview);
 
         soundManager = new SoundManager(mContext);
         soundManager.initMemorySounds();
@@ -359,7 +358,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
         findViewById(R.id.button_say).setOnClickListener(buttonClickListener);
         findViewById(R.id.home).setOnClickListener(buttonClickListener);
         findViewById(R.id.saveHighscore).setOnClickListener(buttonClickListener);
-        ((ToggleButton) findViewById(R.id.mute)).setOnClickListener(buttonClickListener);
+        findViewById(R.id.mute).setOnClickListener(buttonClickListener);
         setMuteButton();
 
         if (gameState.numberOfPlayers == 1)

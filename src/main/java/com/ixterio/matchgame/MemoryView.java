@@ -438,7 +438,7 @@ public class MemoryView extends View
                 int top = metrics.offsetY + y * (metrics.cellSize + metrics.gap);
 
                 // The board is indexed [x][y], with the column first.
-                Bitmap bitmap = getTileBitmap((int) gameState.game.displayedBoard[x][y]);
+                Bitmap bitmap = getTileBitmap(gameState.game.displayedBoard[x][y]);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     c.drawBitmap(bitmap, left, top, null);
                 }
