@@ -973,7 +973,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 							{
 								// The values are re-read whether or not activation changed
 								// anything.
-								boolean updated = (Boolean)task.getResult();
 								// read the fetched and activated values
 								mShowTransitionInterstitial = mFirebaseRemoteConfig.getBoolean("transition_interstitial_enable");
 								mShowBannerAds = mFirebaseRemoteConfig.getBoolean("lower_banner_enable");

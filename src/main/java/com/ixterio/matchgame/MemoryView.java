@@ -8,7 +8,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -350,7 +349,6 @@ public class MemoryView extends View
                     case 6: id = R.drawable.question_button_6_fruits; break;
                     default: id = R.drawable.question_button_1_fruits; break;
                 }
-                Context context = getContext();
                 Bitmap src = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(context, res, id, metrics.cellSize, metrics.cellSize, Bitmap.Config.ARGB_8888);
                 questionBitmap = scaleCenterCrop(src, metrics.cellSize, metrics.cellSize);
                 if (src != null && !src.isRecycled()) src.recycle();
@@ -365,7 +363,6 @@ public class MemoryView extends View
                     case 6: id = R.drawable.question_button_6_vehicles; break;
                     default: id = R.drawable.question_button_1_vehicles; break;
                 }
-                Context context = getContext();
                 Bitmap src = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(context, res, id, metrics.cellSize, metrics.cellSize, Bitmap.Config.ARGB_8888);
                 questionBitmap = scaleCenterCrop(src, metrics.cellSize, metrics.cellSize);
                 if (src != null && !src.isRecycled()) src.recycle();
@@ -380,7 +377,6 @@ public class MemoryView extends View
                     case 6: id = R.drawable.question_button_6_animals; break;
                     default: id = R.drawable.question_button_1_animals; break;
                 }
-                Context context = getContext();
                 Bitmap src  = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(context, res, id, metrics.cellSize, metrics.cellSize, Bitmap.Config.ARGB_8888);
                 questionBitmap = scaleCenterCrop(src, metrics.cellSize, metrics.cellSize);
                 if (src != null && !src.isRecycled()) src.recycle();
@@ -453,11 +449,6 @@ public class MemoryView extends View
 
         // load bitmaps scaled to current cellSize
         metrics = computeMetrics();
-
-        // scale factor
-        float scale = metrics.cellSize / 64f;
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
 
         // A size change means a new cell size, so the old overlays are released before new ones
         // are made.
