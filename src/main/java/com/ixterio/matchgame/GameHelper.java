@@ -35,14 +35,10 @@ public class GameHelper {
         this.googleApiClient = client;
     }
 
-    public void showWinWindow(int score, int numberOfPlayers, String resultText, int levelCounter) {
-        showWinWindow1(score, numberOfPlayers, resultText, levelCounter);
-    }
-
     /**
      * One player sees the pairs turned and may save them; after level 10 there is no next level.
      */
-    public void showWinWindow1(int score, int numberOfPlayers, String resultText, int levelCounter) {
+    public void showWinWindow(int score, int numberOfPlayers, String resultText, int levelCounter) {
         ((TextView) activity.findViewById(R.id.win_text)).setText(numberOfPlayers == 1
                 ? activity.getString(R.string.gamePairsTurned, score) : resultText);
         activity.findViewById(R.id.saveHighscore).setVisibility(numberOfPlayers == 1 ? View.VISIBLE : View.GONE);

@@ -127,7 +127,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
      * Used when reopening a finished level, so no win sound plays.
      */
     private void showRestoredWinWindow() {
-        gameHelper.showWinWindow1(gameState.playersScore[0],
+        gameHelper.showWinWindow(gameState.playersScore[0],
                 gameState.numberOfPlayers, getResultText(), gameState.levelCounter);
     }
 

@@ -237,7 +237,7 @@ public class MemoryView extends View
      * returns.
      */
     public void addPhotos() {
-        String windowName;
+        String photoName;
 
         photoResIds.clear();
         photoNames.clear();
@@ -259,12 +259,12 @@ public class MemoryView extends View
                     i = -1;
                     break;
                 }
-                windowName = (String) fileNames.get(gameState.shuffleList.get(shufflePosition));
+                photoName = (String) fileNames.get(gameState.shuffleList.get(shufflePosition));
                 shufflePosition++;
-                int windowId = getResources().getIdentifier(windowName, "drawable", context.getPackageName());
-                if (!photoResIds.contains(windowId) && windowId != 0) {
-                    photoResIds.add(windowId);
-                    photoNames.add(windowName);
+                int photoResId = getResources().getIdentifier(photoName, "drawable", context.getPackageName());
+                if (!photoResIds.contains(photoResId) && photoResId != 0) {
+                    photoResIds.add(photoResId);
+                    photoNames.add(photoName);
                     break;
                 }
             }
