@@ -80,7 +80,7 @@ public class MemoryView extends View
         int height = getHeight(); // canvas height
         int width = getWidth();   // canvas width
 
-        // ---- SAFETY FIX: view may not be laid out yet (tests/layout timing) ----
+        // ---- The view may not be laid out yet (layout timing) ----
         if ((height <= 0) || (width <= 0)) {
             // fall back to sane values so the first draw can proceed
             // NOTE: padding is ignored here; this is just to avoid zeros.
