@@ -785,9 +785,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			case R.id.button_play_fruits:
 				mHighscoreMode = false;
 				mSelectedCategory = CATEGORY_FRUITS;
-				GameState savedGameState1 = GameState.readFromFile(mContext, mSelectedCategory);
+				GameState savedFruitsGameState = GameState.readFromFile(mContext, mSelectedCategory);
 				
-				if (!(savedGameState1 != null && savedGameState1.isGameOver == false))
+				if (!(savedFruitsGameState != null && savedFruitsGameState.isGameOver == false))
 				{
 					GameState.removeSavedGameState(mContext, mSelectedCategory);
 					playClickAnimation( v, 1);
@@ -802,9 +802,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			case R.id.button_play_vehicles:
 				mHighscoreMode = false;
 				mSelectedCategory = CATEGORY_VEHICLES;
-				GameState savedGameState2 = GameState.readFromFile(mContext, mSelectedCategory);
+				GameState savedVehiclesGameState = GameState.readFromFile(mContext, mSelectedCategory);
 							
-				if (!(savedGameState2 != null && savedGameState2.isGameOver == false))
+				if (!(savedVehiclesGameState != null && savedVehiclesGameState.isGameOver == false))
 				{
 					GameState.removeSavedGameState(mContext, mSelectedCategory);
 					playClickAnimation( v, 1);
